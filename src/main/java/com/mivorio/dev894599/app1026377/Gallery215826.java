@@ -49,7 +49,7 @@ public class Gallery215826 extends MivorioActivity implements PhotoClickListener
 	private static boolean wallpaperEnabled = !FeatureFlags.isWallpaperDisabled();
 	private static boolean shareEnabled = true;
 	
-	private static MivorioActivity.ParentChecker parentChecker = new MivorioActivity.ParentChecker();
+	private static MivorioActivity.ParentReachability parentChecker = new MivorioActivity.ParentReachability();
 	
 	PhotoAdapter adapter = null;
 	protected RecyclerView recycler;
@@ -161,7 +161,7 @@ public class Gallery215826 extends MivorioActivity implements PhotoClickListener
 		LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
 
 		// Show the content ad.
-		AdHelper.showContentAd(this, adLayout);
+		AdHelper.loadAd(this, adLayout, AdSettings.Placement.CONTENT);
         
  	}
 
@@ -198,7 +198,7 @@ public class Gallery215826 extends MivorioActivity implements PhotoClickListener
 		LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
 		
 		// Show the content ad.
-		AdHelper.showContentAd(this, adLayout);
+		AdHelper.loadAd(this, adLayout, AdSettings.Placement.CONTENT);
     }
 	
 	public boolean onContextItemSelected(MenuItem item) {
@@ -245,7 +245,7 @@ public class Gallery215826 extends MivorioActivity implements PhotoClickListener
 								}
 							};
 
-							new android.support.v7.app.c.a(Gallery215826.this).b(message).a(onClickListener).b(onClickListener).a().show();
+							new android.support.v7.app.AlertDialog.Builder(Gallery215826.this).setMessage(message).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).create().show();
 
 						} else {
 							android.support.v4.app.ActivityCompat.requestPermissions(this,
@@ -348,7 +348,7 @@ public class Gallery215826 extends MivorioActivity implements PhotoClickListener
 		if (wallpaperEnabled) {
 			// On SDK 9 and above this always takes the intent path. The direct setStream path runs
 			// only below 9, unless WallpaperHelper asks for the intent.
-			if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.useSetAsIntent()) {
+			if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.supportsSetAsIntent()) {
 				// initiate the intent to set the wallpaper
 				setWallpaperViaIntent(position);
 			} else {
@@ -404,8 +404,8 @@ public class Gallery215826 extends MivorioActivity implements PhotoClickListener
 			        catch(ActivityNotFoundException e) {
 			        	
 			        	// No activity handles the chooser: fall back
-			        	if (WallpaperHelper.hasFallback()) {
-							WallpaperHelper.startFallback(this);
+			        	if (WallpaperHelper.shouldShowMissingChooserHelp()) {
+							WallpaperHelper.showMissingChooserHelp(this);
 			        	}
 			        	else {
 							try {

@@ -213,7 +213,7 @@ public class Gallery215826_Content extends MivorioActivity implements ViewPager.
                 position = extras.getInt("index_position", -1);
             }
             if (position != -1) {
-                pager.a(position, false);
+                pager.setCurrentItem(position, false);
             }
         }
 
@@ -354,7 +354,7 @@ public class Gallery215826_Content extends MivorioActivity implements ViewPager.
     }
 
     @Override
-    public final void a(int pagerPosition, float positionOffset) {
+    public final void onPageScrolled(int pagerPosition, float positionOffset, int positionOffsetPixels) {
         // Get the fragment for the target position (either one since they'll
         // slide at the same time) and apply the current caption state
         updatePhotoFragment(pagerPosition, captionState, false);
@@ -363,11 +363,11 @@ public class Gallery215826_Content extends MivorioActivity implements ViewPager.
     }
 
     @Override
-    public final void a(int i) {
+    public final void onPageScrollStateChanged(int i) {
     }
 
     @Override
-    public final void b(int pagerPosition) {
+    public final void onPageSelected(int pagerPosition) {
         pager.currentView = null;
         updatePhotoFragment(pagerPosition, captionState, false);
     }
@@ -448,7 +448,7 @@ public class Gallery215826_Content extends MivorioActivity implements ViewPager.
     private void requestStoragePermission() {
         // choose an arbitrary request code
         permissionRequestCode = 0x2;
-        if (android.support.v4.content.a_2.checkSelfPermission(this,
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // the user has previously denied the permission, so explain why it's needed
             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
@@ -482,7 +482,7 @@ public class Gallery215826_Content extends MivorioActivity implements ViewPager.
     }
 
     private void showRationaleDialog(String msg, DialogInterface.OnClickListener listener) {
-        new android.support.v7.app.c.a(this).b(msg).a(listener).b(listener).a().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(msg).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
     }
 
     @Override
