@@ -49,7 +49,7 @@ public class PhotoViewerFragment extends Fragment {
         String assetPath = args.getString(ARG_ASSET_PATH);
         ImageView photo = (ImageView) view.findViewById(R.id.photo);
         // the cached thumbnail, if any, shows until the photo is in
-        BitmapDrawable thumbnail = tracker != null ? tracker.getThumbnail(assetPath, null) : null;
+        BitmapDrawable thumbnail = tracker != null ? tracker.getCachedThumbnail(assetPath) : null;
         Glide.with(this).load(Uri.parse("file:///android_asset/" + assetPath)).asBitmap()
                 .placeholder(thumbnail).into(photo);
         // a long-press on the photo opens the activity's context menu

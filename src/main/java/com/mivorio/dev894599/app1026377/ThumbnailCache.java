@@ -56,7 +56,7 @@ public final class ThumbnailCache {
      * thumbnail then goes to the callback, when one is given.
      */
     public BitmapDrawable getThumbnail(final String assetPath, final ThumbnailCallback callback) {
-        BitmapDrawable cached = cache.get(assetPath);
+        BitmapDrawable cached = getCachedThumbnail(assetPath);
         if (cached != null) {
             return cached;
         }
@@ -79,6 +79,11 @@ public final class ThumbnailCache {
             }
         });
         return null;
+    }
+
+    /** Returns the cached thumbnail of the asset, or null, without loading it. */
+    public BitmapDrawable getCachedThumbnail(String assetPath) {
+        return cache.get(assetPath);
     }
 
     private BitmapDrawable decode(String assetPath) {

@@ -1,13 +1,10 @@
 package com.mivorio.dev894599.app1026377;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -40,10 +37,7 @@ public class Start {
         Activity activity = Robolectric.buildActivity(main, launch).setup().get();
 
         RecyclerView grid = activity.findViewById(R.id.recycler);
-        for (int wait = 0; wait < 500 && !thumbnailsIn(grid); wait++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Photos.idleUntil(() -> thumbnailsIn(grid));
 
         View screen = activity.getWindow().getDecorView();
         Bitmap picture = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
