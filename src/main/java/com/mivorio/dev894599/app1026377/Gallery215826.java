@@ -335,7 +335,7 @@ public class Gallery215826 extends MivorioActivity implements PhotoClickListener
 		// Positions come from the adapter, which reads photo_index_files, but here they index
 		// photo_files. The two arrays must stay the same length and order. An empty entry yields
 		// an empty path, which every caller treats as "no photo".
-		if (filesPaths[position] != "") {
+		if (!"".equals(filesPaths[position])) {
 			path += filesPaths[position];			
 		}
 		else 
@@ -363,6 +363,7 @@ public class Gallery215826 extends MivorioActivity implements PhotoClickListener
 			            InputStream fileInputStream =
 			            		getResources().getAssets().open(asset);
 			            WallpaperManager.getInstance(this).setStream(fileInputStream);
+			            fileInputStream.close();
 
 						getActivityTitleForAnalytics();
 					} catch (IOException e) {
@@ -415,6 +416,7 @@ public class Gallery215826 extends MivorioActivity implements PhotoClickListener
 										InputStream fileInputStream =
 							            		getResources().getAssets().open(asset);
 										WallpaperManager.getInstance(this).setStream(fileInputStream);
+										fileInputStream.close();
 
 										getActivityTitleForAnalytics();
 									} catch (IOException ee) {
@@ -452,12 +454,15 @@ public class Gallery215826 extends MivorioActivity implements PhotoClickListener
 			// this path is in the media store
 			int idIndex = cursor.getColumnIndex(MediaStore.Images.Media._ID);
 			int id = cursor.getInt(idIndex);
+			cursor.close();
 
 			// append the image id to the MediaStore content URI
 			return Uri.withAppendedPath(
 					MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 					String.valueOf(id));
 		} else if (file.exists()) {
+			if (cursor != null)
+				cursor.close();
 			// The file wasn't found, but exists. Add it to the media store
 			// so we can get the URI. Then return that.
 			ContentValues values = new ContentValues();
@@ -466,6 +471,8 @@ public class Gallery215826 extends MivorioActivity implements PhotoClickListener
 			return cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 		} else {
 			// no file and no media store entry!
+			if (cursor != null)
+				cursor.close();
 			return null;
 		}
 	}

@@ -330,7 +330,7 @@ public class Gallery215826_Content extends MivorioActivity implements ViewPager.
         Resources res = getResources();
         String[] photoFiles = res.getStringArray(R.array.Gallery215826_photo_files);
         if (whichItem >= 0 && whichItem < photoFiles.length) {
-            if (photoFiles[whichItem] != "") {
+            if (!"".equals(photoFiles[whichItem])) {
                 String fileName = photoFiles[whichItem];
                 sPhotoElem = "Gallery215826/gallery_0/" + fileName;
             }
@@ -411,7 +411,9 @@ public class Gallery215826_Content extends MivorioActivity implements ViewPager.
 
             case R.id.share:
                 Intent chooser = createShareChooser(pager.getCurrentItem());
-                startActivity(chooser);
+                if (chooser != null) {
+                    startActivity(chooser);
+                }
                 return true;
 
             case R.id.captions:
@@ -573,6 +575,7 @@ public class Gallery215826_Content extends MivorioActivity implements ViewPager.
 
                     WallpaperManager myWallpaperManager = WallpaperManager.getInstance(this);
                     myWallpaperManager.setStream(input);
+                    input.close();
 
                     // report an analytic so we know it's working
                     getActivityTitleForAnalytics();
@@ -637,6 +640,7 @@ public class Gallery215826_Content extends MivorioActivity implements ViewPager.
 
                                     WallpaperManager myWallpaperManager = WallpaperManager.getInstance(this);
                                     myWallpaperManager.setStream(input);
+                                    input.close();
 
                                     // report an analytic so we know it's working
                                     getActivityTitleForAnalytics();
@@ -668,9 +672,12 @@ public class Gallery215826_Content extends MivorioActivity implements ViewPager.
         if (imageCursor != null && imageCursor.moveToFirst()) {
             int id = imageCursor.getInt(imageCursor
                     .getColumnIndex(BaseColumns._ID));
+            imageCursor.close();
             Uri mediaStoreUri = Uri.withAppendedPath(Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
             return mediaStoreUri;
         } else {
+            if (imageCursor != null)
+                imageCursor.close();
             if (file.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(Media.DATA, path);

@@ -2,7 +2,9 @@ package com.mivorio.dev894599.app1026377;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,6 +99,18 @@ public class ViewerTest {
         Intent chooser = shadowOf(viewer).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertArrayEquals(Photos.asset("orange_diamond.jpg"), Photos.sharedStream(chooser));
+    }
+
+    @Test
+    public void shareWhoseCopyFailsStartsNothing() throws Exception {
+        // a plain file where the files folder should be makes the private copy fail
+        File files = RuntimeEnvironment.getApplication().getFilesDir();
+        assertTrue(files.delete() && files.createNewFile());
+        open(0);
+        shadowOf(viewer).clickMenuItem(R.id.share);
+
+        assertNull(shadowOf(viewer).getNextStartedActivity());
+        assertFalse(viewer.isFinishing());
     }
 
     @Test
