@@ -109,8 +109,8 @@ public class Gallery215826 extends MivorioActivity implements PhotoClickListener
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		IntentFilter wallpaperIntent = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
-		registerReceiver(wallpaperReceiver, wallpaperIntent);
+		IntentFilter wallpaperFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
+		registerReceiver(wallpaperReceiver, wallpaperFilter);
 				
 		if (selectedIndex == -1) {
 			// load the stored setting
@@ -477,7 +477,7 @@ public class Gallery215826 extends MivorioActivity implements PhotoClickListener
 		}
 	}
 	
-	private Uri savePhotoToPictures(int position, boolean isTmpFile) {
+	private Uri savePhotoToPictures(int position, boolean asWallpaper) {
 		Uri resultUri = null;
 		File imageFile = null;
 		String asset = getPhotoAssetPath(position);
@@ -493,7 +493,7 @@ public class Gallery215826 extends MivorioActivity implements PhotoClickListener
 				
 				// Example: an asset ending in "beach.png" is saved as "wallpaper.png", or
 				// "wallpaper1.png" if that name is taken.
-				if (isTmpFile) { 
+				if (asWallpaper) { 
 					if (origFileName == null || "".equals(origFileName)) {
 						fileName = "wallpaper";
 						fileExt = ".jpg";
@@ -720,15 +720,15 @@ public class Gallery215826 extends MivorioActivity implements PhotoClickListener
 	            if (holder.thumbnail != null) {
 	            	// Same prefix as getPhotoAssetPath, so thumbnails and full images resolve
 	            	// under the same asset folder.
-	            	String spResource = "Gallery215826" + "/" + "gallery_0" + "/" + photoFiles[position];
+	            	String assetPath = "Gallery215826" + "/" + "gallery_0" + "/" + photoFiles[position];
 	            	
-	            	ThumbnailCallback callback = new ThumbnailCallback(holder.thumbnail, spResource);
+	            	ThumbnailCallback callback = new ThumbnailCallback(holder.thumbnail, assetPath);
 		    		// The tag records which resource this view is waiting for. It is cleared at
 		    		// once when the cache already holds the bitmap.
-		    		holder.thumbnail.setTag(spResource);
+		    		holder.thumbnail.setTag(assetPath);
 
 	            	// Load the bitmap from cache or call method to load it
-	            	BitmapDrawable result = thumbnailCache.getThumbnail(spResource, callback);
+	            	BitmapDrawable result = thumbnailCache.getThumbnail(assetPath, callback);
 
 	            	if (result != null) {
 		    			holder.thumbnail.setImageDrawable(result);

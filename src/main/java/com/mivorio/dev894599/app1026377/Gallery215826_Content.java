@@ -53,7 +53,7 @@ import java.util.Map;
  */
 public class Gallery215826_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
 
-    private static MivorioActivity.ParentReachability helper = new MivorioActivity.ParentReachability();
+    private static MivorioActivity.ParentReachability parentChecker = new MivorioActivity.ParentReachability();
 
     PhotoPagerAdapter pagerAdapter;
     PhotoViewPager pager;
@@ -85,7 +85,7 @@ public class Gallery215826_Content extends MivorioActivity implements ViewPager.
      */
     private boolean captionState;
 
-    private ThumbnailCache tracker;
+    private ThumbnailCache thumbnailCache;
 
     public Gallery215826_Content() {
         initialPositionPending = true;
@@ -95,12 +95,12 @@ public class Gallery215826_Content extends MivorioActivity implements ViewPager.
         wallpaperReceiver = new WallpaperSetReceiver();
         wallpaperSetPending = false;
         captionState = captionsEnabled;
-        tracker = null;
+        thumbnailCache = null;
     }
 
     @Override
     protected boolean isParentReachable() {
-        return helper.isReachable(this, "material");
+        return parentChecker.isReachable(this, "material");
     }
 
     @Override
@@ -184,7 +184,7 @@ public class Gallery215826_Content extends MivorioActivity implements ViewPager.
 
         // Must be obtained before the adapter is used, because getItem hands it to every new
         // fragment.
-        tracker = ThumbnailCache.getInstance(this);
+        thumbnailCache = ThumbnailCache.getInstance(this);
 
         // register a filter and listener so we can detect if the wallpaper is changed by some other
         // app we can alert the user that it was successful
@@ -325,17 +325,17 @@ public class Gallery215826_Content extends MivorioActivity implements ViewPager.
      * photo.
      */
     private String getPhotoAssetPath(int whichItem) {
-        String sPhotoElem = "";
+        String assetPath = "";
 
         Resources res = getResources();
         String[] photoFiles = res.getStringArray(R.array.Gallery215826_photo_files);
         if (whichItem >= 0 && whichItem < photoFiles.length) {
             if (!"".equals(photoFiles[whichItem])) {
                 String fileName = photoFiles[whichItem];
-                sPhotoElem = "Gallery215826/gallery_0/" + fileName;
+                assetPath = "Gallery215826/gallery_0/" + fileName;
             }
         }
-        return sPhotoElem;
+        return assetPath;
     }
 
     /**
@@ -363,7 +363,7 @@ public class Gallery215826_Content extends MivorioActivity implements ViewPager.
     }
 
     @Override
-    public final void onPageScrollStateChanged(int i) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     @Override
@@ -688,7 +688,7 @@ public class Gallery215826_Content extends MivorioActivity implements ViewPager.
         }
     }
 
-    private Uri savePhotoToPictures(final int whichItem, final boolean addToMediaStore) {
+    private Uri savePhotoToPictures(final int whichItem, final boolean asWallpaper) {
         Uri uri = null;
         File imageFile = null;
 
@@ -701,7 +701,7 @@ public class Gallery215826_Content extends MivorioActivity implements ViewPager.
                 String fileNameNoExt;
                 String ext = fileName.substring(fileName.lastIndexOf("."));
 
-                if (addToMediaStore) {
+                if (asWallpaper) {
                     fileNameNoExt = "wallpaper";
 
                     if (fileName != null && !"".equals(fileName)) {
@@ -849,7 +849,7 @@ public class Gallery215826_Content extends MivorioActivity implements ViewPager.
                     String text = captionTexts[currentPosition];
                     // New pages start with the current captionState, so pages created after a
                     // toggle match it.
-                    fragment = PhotoViewerFragment.newInstance(currentPath, title, text, captionState, tracker);
+                    fragment = PhotoViewerFragment.newInstance(currentPath, title, text, captionState, thumbnailCache);
                 }
             }
 

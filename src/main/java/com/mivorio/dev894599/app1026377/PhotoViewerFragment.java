@@ -21,11 +21,11 @@ public class PhotoViewerFragment extends Fragment {
     private static final String ARG_CAPTION = "caption";
     private static final String ARG_CAPTION_VISIBLE = "caption_visible";
 
-    private ThumbnailCache tracker;
+    private ThumbnailCache thumbnailCache;
     private View captionLayout;
 
     public static PhotoViewerFragment newInstance(String assetPath, String title, String caption,
-            boolean captionVisible, ThumbnailCache tracker) {
+            boolean captionVisible, ThumbnailCache thumbnailCache) {
         Bundle args = new Bundle();
         args.putString(ARG_ASSET_PATH, assetPath);
         args.putString(ARG_TITLE, title);
@@ -33,7 +33,7 @@ public class PhotoViewerFragment extends Fragment {
         args.putBoolean(ARG_CAPTION_VISIBLE, captionVisible);
         PhotoViewerFragment fragment = new PhotoViewerFragment();
         fragment.setArguments(args);
-        fragment.tracker = tracker;
+        fragment.thumbnailCache = thumbnailCache;
         return fragment;
     }
 
@@ -49,7 +49,7 @@ public class PhotoViewerFragment extends Fragment {
         String assetPath = args.getString(ARG_ASSET_PATH);
         ImageView photo = (ImageView) view.findViewById(R.id.photo);
         // the cached thumbnail, if any, shows until the photo is in
-        BitmapDrawable thumbnail = tracker != null ? tracker.getCachedThumbnail(assetPath) : null;
+        BitmapDrawable thumbnail = thumbnailCache != null ? thumbnailCache.getCachedThumbnail(assetPath) : null;
         Glide.with(this).load(Uri.parse("file:///android_asset/" + assetPath)).asBitmap()
                 .placeholder(thumbnail).into(photo);
         // a long-press on the photo opens the activity's context menu
