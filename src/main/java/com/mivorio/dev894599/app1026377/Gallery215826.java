@@ -120,7 +120,7 @@ public class Gallery215826 extends MivorioActivity implements PhotoClickListener
 		// set the header label
                 setToolbarTitle(R.string.Gallery215826_activity_title);
                 
-        recycler = (RecyclerView)findViewById(R.id.recycler);
+        recycler = findViewById(R.id.recycler);
 	        
 	    if (recycler != null) {
 
@@ -158,7 +158,7 @@ public class Gallery215826 extends MivorioActivity implements PhotoClickListener
 		}
 
 		// Get the content ad layout by searching for its container.
-		LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+		LinearLayout adLayout = findViewById(R.id.contentAdLayout);
 
 		// Show the content ad.
 		AdHelper.loadAd(this, adLayout, AdSettings.Placement.CONTENT);
@@ -195,7 +195,7 @@ public class Gallery215826 extends MivorioActivity implements PhotoClickListener
 		super.onDelayedAdLoad();
 
 		// Get the content ad layout by searching for its container.
-		LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+		LinearLayout adLayout = findViewById(R.id.contentAdLayout);
 		
 		// Show the content ad.
 		AdHelper.loadAd(this, adLayout, AdSettings.Placement.CONTENT);
@@ -639,7 +639,7 @@ public class Gallery215826 extends MivorioActivity implements PhotoClickListener
 	        	}
 	        	
 	            // get the thumbnail view
-	            thumbnail = (ImageView) v.findViewById(R.id.thumbnail);
+	            thumbnail = v.findViewById(R.id.thumbnail);
 	            if (thumbnail != null) {
 	                thumbnail.setLayoutParams(new LinearLayout.LayoutParams(thumbSize, thumbSize));
 	            }

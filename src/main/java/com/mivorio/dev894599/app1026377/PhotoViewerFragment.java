@@ -47,7 +47,7 @@ public class PhotoViewerFragment extends Fragment {
         showCaption(args.getBoolean(ARG_CAPTION_VISIBLE), false);
 
         String assetPath = args.getString(ARG_ASSET_PATH);
-        ImageView photo = (ImageView) view.findViewById(R.id.photo);
+        ImageView photo = view.findViewById(R.id.photo);
         // the cached thumbnail, if any, shows until the photo is in
         BitmapDrawable thumbnail = thumbnailCache != null ? thumbnailCache.getCachedThumbnail(assetPath) : null;
         Glide.with(this).load(Uri.parse("file:///android_asset/" + assetPath)).asBitmap()
