@@ -205,7 +205,7 @@ public class Gallery215826 extends MivorioActivity implements PhotoClickListener
 		final int position = item.getItemId();
 		// The item id carries the adapter position set in onCreateContextMenu. getAdapterPosition
 		// yields -1 when the holder has no position, and such items go to the superclass.
-		if (position == -1) {
+		if (position == RecyclerView.NO_POSITION) {
 			return super.onContextItemSelected(item);
 		}
 		
@@ -216,8 +216,7 @@ public class Gallery215826 extends MivorioActivity implements PhotoClickListener
 				if (wallpaperEnabled) {
 					// Both the code and the position are kept in fields so that
 					// onRequestPermissionsResult, case 2, can finish the wallpaper after the user
-					// answers. The literal 2 in the direct request below must stay equal to this
-					// code.
+					// answers.
 					permissionRequestCode = 2;
 					pendingPosition = position;
 
@@ -250,7 +249,7 @@ public class Gallery215826 extends MivorioActivity implements PhotoClickListener
 						} else {
 							android.support.v4.app.ActivityCompat.requestPermissions(this,
 									new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-									2);
+									permissionRequestCode);
 						}
 
 					} else {
@@ -348,7 +347,7 @@ public class Gallery215826 extends MivorioActivity implements PhotoClickListener
 		if (wallpaperEnabled) {
 			// On SDK 9 and above this always takes the intent path. The direct setStream path runs
 			// only below 9, unless WallpaperHelper asks for the intent.
-			if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.supportsSetAsIntent()) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.supportsSetAsIntent()) {
 				// initiate the intent to set the wallpaper
 				setWallpaperViaIntent(position);
 			} else {
@@ -509,7 +508,7 @@ public class Gallery215826 extends MivorioActivity implements PhotoClickListener
 				}
 
 				File myPictureDir = null;
-				if (Build.VERSION.SDK_INT >= 8) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					myPictureDir = new File(Environment.getExternalStoragePublicDirectory(
 								Environment.DIRECTORY_PICTURES), File.separator+"Lionel Messi Wallpaper HD");
 				} else {

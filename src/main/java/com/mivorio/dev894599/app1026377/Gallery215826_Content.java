@@ -310,9 +310,8 @@ public class Gallery215826_Content extends MivorioActivity implements ViewPager.
         if (!shareEnabled)
             return null;
 
-        Intent intent = null;
         Intent chooser = null;
-        intent = createShareIntent(whichItem);
+        Intent intent = createShareIntent(whichItem);
         if (intent != null) {
             chooser = Intent.createChooser(intent, getString(R.string.share_using));
         }
@@ -442,8 +441,8 @@ public class Gallery215826_Content extends MivorioActivity implements ViewPager.
     }
 
     /**
-     * Request code 2 must match "case 2" in onRequestPermissionsResult; the field and the literal
-     * passed below both hold 2. With the permission already granted, the current photo is applied
+     * Request code 2 must match "case 2" in onRequestPermissionsResult; both requests below pass
+     * the field that holds it. With the permission already granted, the current photo is applied
      * at once.
      */
     private void requestStoragePermission() {
@@ -474,7 +473,7 @@ public class Gallery215826_Content extends MivorioActivity implements ViewPager.
             } else {
                 // No explanation needed, we can request the permission.
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                        2);
+                        permissionRequestCode);
             }
         } else {
             // store permission already granted - we can save the file
@@ -560,7 +559,7 @@ public class Gallery215826_Content extends MivorioActivity implements ViewPager.
         if (!wallpaperEnabled)
             return;
 
-        if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.supportsSetAsIntent()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.supportsSetAsIntent()) {
             setWallpaperViaIntent(whichItem);
         } else {
             String assetFile = getPhotoAssetPath(whichItem);
@@ -672,8 +671,7 @@ public class Gallery215826_Content extends MivorioActivity implements ViewPager.
             int id = imageCursor.getInt(imageCursor
                     .getColumnIndex(BaseColumns._ID));
             imageCursor.close();
-            Uri mediaStoreUri = Uri.withAppendedPath(Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
-            return mediaStoreUri;
+            return Uri.withAppendedPath(Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
         } else {
             if (imageCursor != null)
                 imageCursor.close();
@@ -718,7 +716,7 @@ public class Gallery215826_Content extends MivorioActivity implements ViewPager.
                 }
 
                 File folder = null;
-                if (Build.VERSION.SDK_INT < 8) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
                     folder = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures"
                             + File.separator + "Lionel Messi Wallpaper HD");
                 } else {
